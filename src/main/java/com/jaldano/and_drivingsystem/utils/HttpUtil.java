@@ -1,7 +1,8 @@
 package com.jaldano.and_drivingsystem.utils;
 
 public class HttpUtil {
-	public static String HOST="http://service.host.example";
+	// The system property ds.host points the app at another backend (tests and the start use it).
+	public static String HOST=System.getProperty("ds.host", "http://service.host.example");
 
 
 

@@ -57,9 +57,10 @@ public class PlanListAdapter extends MyBaseAdapter<GsonPlanList.DataBean> {
                 return 0;
             }
         });
-        // Must run after the sort, since the saved positions refer to the sorted order. Each field
-        // is set only while it is still -1, so later calls keep the positions found by the first
-        // call.
+        // Must run after the sort, since the saved positions refer to the sorted order. Both are
+        // found afresh for each list, so a reloaded list moves its labels.
+        firstLearnningItem = -1;
+        firstLearnDoneItem = -1;
         for (int i = 0; i < lists.size(); i++) {
             GsonPlanList.DataBean item = lists.get(i);
             boolean isDone;

@@ -55,11 +55,11 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.acitivity_edit_user);
-        // When no User was passed, getUser() fetches one. The result refills the form through
-        // loadUserMessageInUI, which relies on the views that init() binds.
+        // When no User was passed, getUserFromServer() fetches one. The result refills the form
+        // through loadUserMessageInUI, which relies on the views that init() binds.
         user = (User) getIntent().getSerializableExtra("user");
         if (user == null) {
-            getUser();
+            getUserFromServer();
         }
         init();
     }
@@ -210,7 +210,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
         return false;
     }
 
-    private void getUser() {
+    private void getUserFromServer() {
         HqkOkHttpHelper.getWebDataByGet(HttpParmasUtil.GET.user(), new HqkOkHttpHelper.HqkOkHttpListener() {
             @Override
             public void inHqkProgress(Object o) {

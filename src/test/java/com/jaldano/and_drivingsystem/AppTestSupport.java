@@ -1,0 +1,140 @@
+package com.jaldano.and_drivingsystem;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.BackendServer;
+import com.jaldano.and_drivingsystem.utils.SharedPreferencesUtils;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Base of the app's Robolectric tests: starts the backend stand-in (once per JVM, before any
+ * sandbox loads HttpUtil), waits for replies on the main looper, and talks to the backend
+ * directly to set up and check its state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+    public static final String SEED_PHONE = "13800000000";
+    public static final String SEED_PASSWORD = "123456";
+    private static final OkHttpClient CLIENT = new OkHttpClient.Builder().readTimeout(20, TimeUnit.SECONDS).build();
+
+    @BeforeClass
+    public static void startBackend() {
+        BackendServer.ensureStarted();
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */
+    public static void until(Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("condition not met in time");
+                }
+                Thread.sleep(10);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static String host() {
+        return System.getProperty("ds.host");
+    }
+
+    /** A GET or form POST straight to the backend; returns its "data" or fails on a non-zero ret. */
+    public static String call(String path, String token, String... form) throws Exception {
+        String url = host() + path + (path.contains("?") ? "&" : "?") + "access_token=" + token;
+        Request.Builder request = new Request.Builder().url(url);
+        if (form.length > 0) {
+            FormBody.Builder body = new FormBody.Builder().add("access_token", token);
+            for (int i = 0; i < form.length; i += 2) {
+                body.add(form[i], form[i + 1]);
+            }
+            request.post(body.build());
+        }
+        JSONObject reply = new JSONObject(CLIENT.newCall(request.build()).execute().body().string());
+        assertEquals(reply.toString(), 0, reply.getInt("ret"));
+        return reply.opt("data") == null ? "" : reply.get("data").toString();
+    }
+
+    /** Signs up a fresh user of the given type straight at the backend; returns its token. */
+    public static String newUser(String phone, int type) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("phone", phone).addFormDataPart("password", SEED_PASSWORD)
+                .addFormDataPart("name", "测试").addFormDataPart("license_plate", "豫H54321")
+                .addFormDataPart("driving_license", "410800199001011234")
+                .addFormDataPart("qualification_license", "").addFormDataPart("type", String.valueOf(type))
+                .addFormDataPart("face_image", "face.jpg", RequestBody.create(MediaType.parse("image/jpg"), TestImages.jpeg()))
+                .build();
+        Request request = new Request.Builder().url(host() + "/user/signup").post(body).build();
+        JSONObject reply = new JSONObject(CLIENT.newCall(request).execute().body().string());
+        return reply.getJSONObject("data").getString("access_token");
+    }
+
+    /** Logs the app in as a fresh user, as a finished login leaves it; returns the token. */
+    public static String loggedInAsNewUser() throws Exception {
+        String phone = "139" + String.format("%08d", Math.abs(UUID.randomUUID().hashCode()) % 100000000);
+        String token = newUser(phone, 1);
+        SharedPreferencesUtils.setaccess_token(token);
+        SharedPreferencesUtils.setphone(phone);
+        return token;
+    }
+
+    /** The next activity the given one started, checked against the expected class. */
+    public static Intent nextStarted(Activity from, Class<?> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("nothing started", intent != null);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Every text shown under the view, one per line. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+}
