@@ -13,6 +13,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.jaldano.and_drivingsystem.ui.activity.SplashActivity;
+import com.jaldano.and_drivingsystem.ui.fragment.Tab1Fragment;
+import com.jaldano.and_drivingsystem.ui.fragment.Tab2Fragment;
+import com.jaldano.and_drivingsystem.ui.fragment.Tab3Fragment;
+import com.jaldano.and_drivingsystem.ui.fragment.Tab4Fragment;
+import com.jaldano.and_drivingsystem.ui.fragment.Tab5Fragment;
 import com.jaldano.and_drivingsystem.utils.SharedPreferencesUtils;
 import java.util.UUID;
 import java.util.concurrent.Callable;
@@ -24,10 +30,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Base of the app's Robolectric tests: starts the backend stand-in (once per JVM, before any
@@ -43,6 +51,16 @@ public abstract class AppTestSupport {
     @BeforeClass
     public static void startBackend() {
         BackendServer.ensureStarted();
+    }
+
+    /** The app keeps its tab fragments and the splash's "started" flag in statics: start afresh. */
+    @Before
+    public void resetAppStatics() {
+        for (Class<?> tab : new Class<?>[]{Tab1Fragment.class, Tab2Fragment.class, Tab3Fragment.class,
+                Tab4Fragment.class, Tab5Fragment.class}) {
+            ReflectionHelpers.setStaticField(tab, "fragment", null);
+        }
+        ReflectionHelpers.setStaticField(SplashActivity.class, "isStartEd", false);
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

@@ -28,8 +28,13 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private EditText etPsw;
     private String mJPushJson;
 
+    /**
+     * Opens login as a new task: the screens behind it close, so the cached tab fragments are free
+     * for the next main screen.
+     */
     public static void startActivity(Context context) {
-        context.startActivity(new Intent(context, LoginActivity.class));
+        context.startActivity(new Intent(context, LoginActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
     }
 
     @Override
