@@ -127,6 +127,15 @@ public abstract class AppTestSupport {
         return token;
     }
 
+    /** Logs the app in as the seed user, as a finished login leaves it; returns the token. */
+    public static String loggedInAsSeedUser() throws Exception {
+        String token = new JSONObject(call("/user/login", "", "phone", SEED_PHONE, "password", SEED_PASSWORD))
+                .getString("access_token");
+        SharedPreferencesUtils.setaccess_token(token);
+        SharedPreferencesUtils.setphone(SEED_PHONE);
+        return token;
+    }
+
     /** The next activity the given one started, checked against the expected class. */
     public static Intent nextStarted(Activity from, Class<?> expected) {
         Intent intent = shadowOf(from).getNextStartedActivity();
