@@ -18,7 +18,6 @@ public class XRefreshView extends SwipeRefreshLayout {
     }
 
     private SimpleXRefreshListener mXListener;
-    private boolean mPendingAutoRefresh;
 
     public XRefreshView(Context context) {
         this(context, null);
@@ -42,23 +41,16 @@ public class XRefreshView extends SwipeRefreshLayout {
         // no load-more in this stand-in
     }
 
-    /** true: shows the spinner and calls the listener now (or as soon as one is set). */
+    /** true: shows the spinner and calls the listener now. */
     public void setAutoRefresh(boolean autoRefresh) {
-        if (!autoRefresh) return;
-        setRefreshing(true);
-        if (mXListener != null) {
+        if (autoRefresh && mXListener != null) {
+            setRefreshing(true);
             mXListener.onRefresh();
-        } else {
-            mPendingAutoRefresh = true;
         }
     }
 
     public void setXRefreshViewListener(SimpleXRefreshListener listener) {
         mXListener = listener;
-        if (mPendingAutoRefresh && listener != null) {
-            mPendingAutoRefresh = false;
-            listener.onRefresh();
-        }
     }
 
     public void stopRefresh() {
