@@ -10,11 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-
 import android.content.Intent;
-
 import android.graphics.Bitmap;
-
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
