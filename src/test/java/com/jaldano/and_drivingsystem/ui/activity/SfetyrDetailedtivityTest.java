@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 import com.google.gson.Gson;
@@ -23,9 +20,7 @@ import com.xiao.nicevideoplayer.NiceVideoPlayer;
 import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -36,9 +31,7 @@ public class SfetyrDetailedtivityTest extends AppTestSupport {
 
     private SfetyrDetailedtivity open() throws Exception {
         token = loggedInAsNewUser();
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-                .newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        onWifi();
         item = studyItem1();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(item.getVideo()), new ShadowMediaPlayer.MediaInfo(20000, 0));
         return Robolectric.buildActivity(SfetyrDetailedtivity.class,

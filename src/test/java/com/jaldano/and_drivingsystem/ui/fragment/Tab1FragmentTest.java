@@ -10,11 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo.DetailedState;
-import android.net.NetworkInfo.State;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -29,15 +25,13 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J7: the daily safety training list on Tab1. */
 public class Tab1FragmentTest extends AppTestSupport {
 
     /** On Wi-Fi (Robolectric's mobile network counts as weak), confirms the face-check tips; returns the check started for 33. */
     public static Intent confirmFaceCheck(Activity host) {
-        shadowOf((ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
-                ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED));
+        onWifi();
         Dialog tips = latestDialog();
         assertTrue(tips.isShowing() && texts(tips.getWindow().getDecorView()).contains("拍照注意事项"));
         ((AlertDialog) tips).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
