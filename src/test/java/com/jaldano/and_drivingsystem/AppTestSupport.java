@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -163,6 +164,12 @@ public abstract class AppTestSupport {
 
     public static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Clicks a button of the latest (support) AlertDialog and runs its click. */
+    public static void clickDialog(int button) {
+        ((AlertDialog) latestDialog()).getButton(button).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Every text shown under the view, one per line. */

@@ -21,7 +21,6 @@ import android.os.Handler;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import com.jaldano.and_drivingsystem.App;
@@ -76,14 +75,9 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         return texts(latestDialog().getWindow().getDecorView());
     }
 
-    private static void click(int which) {
-        ((AlertDialog) latestDialog()).getButton(which).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private FaceCheckerActivity openCheck(int type) {
         FaceAuthDialog.authNow(host, type);
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(FaceCheckerActivity.REQUEST_CODE, shadowOf(host).getNextStartedActivityForResult().requestCode);
         Intent started = nextStarted(host, FaceCheckerActivity.class);
         return Robolectric.buildActivity(FaceCheckerActivity.class, started).setup().get();
@@ -149,7 +143,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         FaceCheckerActivity activity = openCheck(3);
         activity.findViewById(R.id.ivTitleRightIconButton).performClick();
         assertTrue(dialogText().startsWith("帮助\n"));
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
@@ -160,13 +154,13 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         network(null);
         FaceCheckerActivity.startActivity(host, 3);
         assertTrue(dialogText().startsWith("无法获得相机权限\n") && dialogText().endsWith("我已授权\n去设置\n"));
-        click(DialogInterface.BUTTON_NEUTRAL);
+        clickDialog(DialogInterface.BUTTON_NEUTRAL);
         assertNull(shadowOf(host).getNextStartedActivity());
         assertEquals("网络不给力,请检查网络设置\n仍然继续\n检查设置\n", dialogText());
-        click(DialogInterface.BUTTON_NEUTRAL);
+        clickDialog(DialogInterface.BUTTON_NEUTRAL);
         assertEquals(FaceCheckerActivity.REQUEST_CODE, shadowOf(host).getNextStartedActivityForResult().requestCode);
         FaceCheckerActivity.startActivity(host, 3);
-        click(DialogInterface.BUTTON_POSITIVE);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
     }
 

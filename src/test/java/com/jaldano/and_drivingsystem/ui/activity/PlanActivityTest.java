@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 import com.google.gson.Gson;
 import com.jaldano.and_drivingsystem.AppTestSupport;
@@ -54,11 +53,6 @@ public class PlanActivityTest extends AppTestSupport {
 
     private static String dialogText() {
         return texts(latestDialog().getWindow().getDecorView());
-    }
-
-    private static void clickDialog(int button) {
-        ((AlertDialog) latestDialog()).getButton(button).performClick();
-        shadowOf(getMainLooper()).idle();
     }
 
     /** Sets the timer to six minutes and passes the mid-study face check (12) it then asks for. */

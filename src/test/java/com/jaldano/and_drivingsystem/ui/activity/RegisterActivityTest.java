@@ -13,7 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 import com.jaldano.and_drivingsystem.AppTestSupport;
@@ -52,11 +51,6 @@ public class RegisterActivityTest extends AppTestSupport {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static void confirm(Dialog dialog) {
-        ((AlertDialog) dialog).getButton(BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     private static int userExists(String phone) throws Exception {
         return new JSONObject(call("/user/exist?phone=" + phone, "")).getInt("is_exist");
     }
@@ -75,7 +69,7 @@ public class RegisterActivityTest extends AppTestSupport {
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
                 nextStarted(login, RegisterActivity.class)).setup().get();
         a.findViewById(R.id.ivFaceAuth).performClick();
-        confirm(latestDialog());
+        clickDialog(BUTTON_POSITIVE);
         shadowOf(a).receiveResult(started(a, MediaStore.ACTION_IMAGE_CAPTURE, 2), Activity.RESULT_OK, null);
         Intent crop = started(a, "com.android.camera.action.CROP", 3);
         Bitmap face = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
@@ -154,7 +148,7 @@ public class RegisterActivityTest extends AppTestSupport {
         Dialog warning = latestDialog();
         assertTrue(texts(warning.getWindow().getDecorView()).contains("车主类型的考核不计入统计"));
         assertEquals(0, userExists(phone));
-        confirm(warning);
+        clickDialog(BUTTON_POSITIVE);
         until(() -> shadowOf(a).peekNextStartedActivity() != null);
         nextStarted(a, MainActivity.class);
         assertEquals(2, new JSONObject(call("/user/view", SharedPreferencesUtils.getaccess_token())).getInt("type"));
@@ -172,7 +166,7 @@ public class RegisterActivityTest extends AppTestSupport {
         until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         a.findViewById(R.id.btn_register).performClick();
         ShadowToast.reset();
-        confirm(latestDialog());
+        clickDialog(BUTTON_POSITIVE);
         until(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(latestDialog().isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
