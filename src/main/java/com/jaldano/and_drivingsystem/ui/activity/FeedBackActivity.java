@@ -41,7 +41,7 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
     private void initView() {
         tlTitle = (TitleLayout) findViewById(R.id.tlTitle);
         tlTitle.setLeftIconfinishActivity(this);
-        tlTitle.setTitle("关于我们");
+        tlTitle.setTitle("意见反馈");
         etInputTitle = (EditText) findViewById(R.id.etInputTitle);
         etInputContent = (EditText) findViewById(R.id.etInputContent);
         btnSend = (Button) findViewById(R.id.btnSend);
