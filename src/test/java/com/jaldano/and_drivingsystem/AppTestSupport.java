@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.hqk.okhttp.helper.HqkOkHttpHelper;
 import com.jaldano.and_drivingsystem.ui.activity.SplashActivity;
 import com.jaldano.and_drivingsystem.ui.fragment.Tab1Fragment;
 import com.jaldano.and_drivingsystem.ui.fragment.Tab2Fragment;
@@ -24,10 +25,13 @@ import com.jaldano.and_drivingsystem.ui.fragment.Tab3Fragment;
 import com.jaldano.and_drivingsystem.ui.fragment.Tab4Fragment;
 import com.jaldano.and_drivingsystem.ui.fragment.Tab5Fragment;
 import com.jaldano.and_drivingsystem.utils.SharedPreferencesUtils;
+import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import okhttp3.FormBody;
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -67,6 +71,36 @@ public abstract class AppTestSupport {
             ReflectionHelpers.setStaticField(tab, "fragment", null);
         }
         ReflectionHelpers.setStaticField(SplashActivity.class, "isStartEd", false);
+        ReflectionHelpers.setStaticField(HqkOkHttpHelper.class, "client", null);
+    }
+
+    /** Puts the interceptor in front of the app's own calls (HqkOkHttpHelper): to hold, fail or answer them. */
+    public static OkHttpClient intercept(Interceptor interceptor) {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(interceptor).build();
+        ReflectionHelpers.setStaticField(HqkOkHttpHelper.class, "client", client);
+        return client;
+    }
+
+    /** Holds the app's calls to URLs holding any of the texts until the latch opens. */
+    public static OkHttpClient hold(CountDownLatch release, String... urlParts) {
+        return intercept(chain -> {
+            for (String part : urlParts) {
+                if (chain.request().url().toString().contains(part)) {
+                    try {
+                        release.await(20, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new IOException(e);
+                    }
+                }
+            }
+            return chain.proceed(chain.request());
+        });
+    }
+
+    /** Runs the main looper until the app's calls through the client have all been answered. */
+    public static void settled(OkHttpClient client) {
+        until(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (replies arrive on OkHttp's threads). */

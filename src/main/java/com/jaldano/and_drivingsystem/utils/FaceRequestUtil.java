@@ -111,7 +111,8 @@ public class FaceRequestUtil {
                 updateGallery(activity,fileSrc);// 更新图库
                 FaceUtil.cropPicture(activity, Uri.fromFile(new File(fileSrc)));
             } else if (requestCode == 3) { // 裁剪结果
-                Bitmap bmp = (Bitmap) data.getParcelableExtra("data");
+                // A crop may succeed without a result intent; then only the saved file is read.
+                Bitmap bmp = data == null ? null : (Bitmap) data.getParcelableExtra("data");
                 if (bmp != null) {
                     FaceUtil.saveBitmapToFile(activity, bmp);
                 }
@@ -149,12 +150,15 @@ public class FaceRequestUtil {
                         file.mkdirs();
                     }
                     String face_image = file.getPath() + "/auth.jpg";
-                    mImage.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(face_image));
+                    FileOutputStream out = new FileOutputStream(face_image);
+                    mImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.close();
                     DebugLog.e("MX=setActivityResult = compress2");
                     listener.onFaceSelect(mImageData, mImage, face_image);
                     DebugLog.e("MX=setActivityResult = callback");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    TipsUtils.toast("图片保存失败，请重试！");
                 }
             }
         }

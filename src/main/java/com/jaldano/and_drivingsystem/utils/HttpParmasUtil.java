@@ -1,5 +1,7 @@
 package com.jaldano.and_drivingsystem.utils;
 
+import android.net.Uri;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,7 +151,7 @@ public class HttpParmasUtil {
 			return HttpUtil.planRecord+"access_token="+SharedPreferencesUtils.getaccess_token();
 		}
 		public static String user_exist(String phone) {
-			return HttpUtil.user_exist+"phone="+phone;
+			return HttpUtil.user_exist+"phone="+Uri.encode(phone);
 		}
 	}
 }

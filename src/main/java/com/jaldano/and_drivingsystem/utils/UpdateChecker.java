@@ -71,9 +71,8 @@ public class UpdateChecker {
                                     .getPackageInfo(context.getPackageName(), 0);
                             String versionName = packageInfo.versionName;
 
-                            // Compares as text, character by character and ignoring case, so "2.0"
-                            // ranks above "1.9".
-                            if (version.compareToIgnoreCase(versionName) > 0) {//新版本
+                            // Compares part by part as numbers, so "10" ranks above "9.0".
+                            if (compareVersion(data.optString("version"), versionName) > 0) {//新版本
 
                                 isNewVersion = true;
                             }else{
@@ -185,6 +184,7 @@ public class UpdateChecker {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    TipsUtils.toast("下载失败,请检查网络设置!");
                                 }
 
                                 // Posted whether or not the download failed, so the progress
@@ -215,6 +215,20 @@ public class UpdateChecker {
                         }).start();
                     }
                 }).show();
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers; a missing part counts as 0. A part that
+     * is not a number throws.
+     */
+    private static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i]) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i]) : 0;
+            if (p != q) return p < q ? -1 : 1;
+        }
+        return 0;
     }
 
     /**

@@ -32,7 +32,7 @@ public class VideoUtil extends MediaPlayer implements SurfaceHolder.Callback, Me
     private SurfaceView surfaceView;
     private SurfaceHolder holder;
     private int vWidth, vHeight;
-    boolean isPrepare;//判断是否准备好
+    volatile boolean isPrepare;//判断是否准备好
     private Display currDisplay;
 
     public VideoUtil(View view) {
@@ -106,7 +106,8 @@ public class VideoUtil extends MediaPlayer implements SurfaceHolder.Callback, Me
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // The player is released below, so its control's loop and loading timeout end with it.
+        control.stop();
         try {
             stop();
             // After release this player cannot be prepared or started again.

@@ -122,6 +122,8 @@ public class ExamActivity extends AppCompatActivity {
                 // Only the inner list is serialized, so the request carries a bare JSON array
                 // rather than the wrapper object.
                 String answersJson = gson.toJson(answers.getAnswers());
+                // Disabled until the reply, so one tap sends one submission.
+                v.setEnabled(false);
                 toRequestExamFinish(study_id, answersJson, face_verify_ids);
             }
         });
@@ -194,12 +196,13 @@ public class ExamActivity extends AppCompatActivity {
     }
 
     private void toRequestExamFinish(int study_id, String answersJson, String face_verify_ids) {
-        // The button stays enabled until a response arrives, so every tap sends another
-        // submission.
+        // The button is disabled while the submission is pending. A failed one enables it again,
+        // so the answers can be sent once more.
         HqkOkHttpHelper.getWebDataByPost(HttpUtil.examfinish, new HqkOkHttpHelper.HqkOkHttpListener() {
             @Override
             public void onHqkError(int id, Object error) {
-
+                TipsUtils.toast("网络连接失败,请检查网络设置!");
+                button.setEnabled(true);
             }
 
             @Override
@@ -227,6 +230,7 @@ public class ExamActivity extends AppCompatActivity {
 
                 } else {
                     TipsUtils.toast(DataUtil.getErrorCMsg(response.toString()));
+                    button.setEnabled(true);
                 }
             }
 

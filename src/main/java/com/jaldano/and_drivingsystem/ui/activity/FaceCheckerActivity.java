@@ -271,6 +271,7 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
             if (!hasFrontCamera) {
                 try {
                     mCamera = Camera.open(0);
+                    mCameraID = 0;
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }
@@ -530,6 +531,7 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
                         camera.cancelAutoFocus();
                         if (takePic) {
                             takePicture();
+                            toCloseIfPlay();
                             player = MediaPlayer.create(FaceCheckerActivity.this, R.raw.camera_click);
                             player.start();
                         }
@@ -538,6 +540,7 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
                         try {
                             if (takePic) {
                                 takePicture();
+                                toCloseIfPlay();
                                 player = MediaPlayer.create(FaceCheckerActivity.this, R.raw.camera_click);
                                 player.start();
                             }
@@ -558,6 +561,7 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
             if (takePic) {
                 try {
                     takePicture();
+                    toCloseIfPlay();
                     player = MediaPlayer.create(FaceCheckerActivity.this, R.raw.camera_click);
                     player.start();
                 } catch (Exception e1) {
@@ -567,7 +571,8 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
     }
 
     /**
-     * Releases the shutter sound player. Errors are ignored because this runs during teardown.
+     * Releases the shutter sound player, at teardown and before each new shutter sound. Errors
+     * are ignored.
      */
     private void toCloseIfPlay() {
         try {
@@ -601,8 +606,8 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
 
     public void surfaceCreated(SurfaceHolder holder) {
         mSurfaceHolder = holder;
-        getCamera();
-        startCameraPreview();
+        // onResume may already hold the camera; it is released before it is opened again.
+        restartPreview();
     }
 
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
@@ -679,8 +684,8 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
         File jpgFile = new File(fileFolder, filename);
         Matrix m = new Matrix();
         m.reset();
-        // Only camera id 0 takes the plain 90 degree turn. getBackCameraID returns 1, so unless a
-        // saved state restores 0, the 270 degree turn plus horizontal mirror is used.
+        // Only camera id 0, set when no front camera opened and camera 0 was used, takes the plain
+        // 90 degree turn. A front camera gets the 270 degree turn plus horizontal mirror.
         if (mCameraID == 0) {
             m.postRotate(90);
         } else {
@@ -703,8 +708,10 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
         canvas.drawBitmap(bm, new Rect(0, 0, src_width, src_height), new Rect(
                 0, 0, newWidth, newHeight), null);
 
-        b.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(
-                jpgFile));
+        FileOutputStream out = new FileOutputStream(
+                jpgFile);
+        b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        out.close();
         picFile = jpgFile.getPath();
 
         // Glide, the media scan broadcast and the upload message must start on the UI thread. They
@@ -791,9 +798,9 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
         isCameraLive = false;
         toCloseIfPlay();
         // Glide requests are paused only on the main thread and only when the activity is not
-        // finishing.
+        // finishing. Glide refuses an activity already marked destroyed.
         if (Util.isOnMainThread()) {
-            if (!isFinishing()) {
+            if (!isFinishing() && !isDestroyed()) {
                 Glide.with(this).pauseRequests();
             }
         }

@@ -74,12 +74,12 @@ public class FeedBackActivity extends AppCompatActivity implements View.OnClickL
             Toast.makeText(this, "请输入详细内容", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Both trimmed fields are non-empty here. Failures are ignored silently and nothing
+        // Both trimmed fields are non-empty here. A network failure is told, and nothing
         // disables the button while the request is pending.
         HqkOkHttpHelper.getWebDataByPost(HttpUtil.feedback, new HqkOkHttpHelper.HqkOkHttpListener() {
             @Override
             public void onHqkError(int id, Object error) {
-
+                TipsUtils.toast("网络连接失败,请检查网络设置!");
             }
 
             @Override

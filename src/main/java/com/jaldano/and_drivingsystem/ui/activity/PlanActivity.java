@@ -41,7 +41,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     private NiceVideoPlayer mNiceVideoPlayer;
     private YAXVideoPlayerController controller;
 
-    private int auth;
+    private volatile int auth;
     private int AUTH_NONE = 122;
 
     private int AUTH_WAIT = 222;
@@ -50,7 +50,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
 
     private long startTime;
 
-    int sec_cur;
+    volatile int sec_cur;
     /**
      * 86,400,000 ms.
      */
@@ -62,7 +62,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     private int learn_mins;
     private Button complete;
 
-    private boolean isBack;
+    private volatile boolean isBack;
     int mAuthFaceType = 11;
 
     public static void startActivity(Activity context, GsonPlanList.DataBean item) {
@@ -341,7 +341,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
         HqkOkHttpHelper.getWebDataByPost(HttpUtil.planRecord, new HqkOkHttpHelper.HqkOkHttpListener() {
             @Override
             public void onHqkError(int position, Object arg1) {
-
+                TipsUtils.toast("网络连接失败,请检查网络设置!");
             }
 
             @Override

@@ -92,10 +92,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         etName = (EditText) findViewById(R.id.etName);
         etPhone = (EditText) findViewById(R.id.etPhone);
         etCarNumber = (EditText) findViewById(R.id.etCarNumber);
-        // The plate field is prefilled with its two-character prefix. The cursor is placed at
-        // index 1.
+        // The plate field is prefilled with its two-character prefix. The cursor is placed after
+        // it, so typing continues the plate.
         etCarNumber.setText("豫H");
-        etCarNumber.setSelection(etCarNumber.length() - 1);
+        etCarNumber.setSelection(etCarNumber.length());
         etqualification_license = (EditText) findViewById(R.id.etqualification_license);
         //依次决为 资格证号和驾驶证号
         etCard = (EditText) findViewById(R.id.etCard);
@@ -334,8 +334,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
 
     private void toRegist(final String url, final String face_image_path) {
-        // The dialog is dismissed by a registered-phone result or by the upload callbacks. It is
-        // cancelable, so the user can still close it if neither arrives.
+        // The dialog is dismissed by a registered-phone result, a failed lookup or by the upload
+        // callbacks. It is cancelable, so the user can still close it if none arrives.
         mProDialog.show();
         // The phone is checked again here because the focus-loss check only shows a toast and
         // never blocks registration.
@@ -344,6 +344,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
             public void onResult(int is_exist) {
                 if (is_exist == 1) {
                     TipsUtils.toast("该手机号已注册");
+                    mProDialog.dismiss();
+                } else if (is_exist == -1) {
+                    // The lookup failed and has told the user why.
                     mProDialog.dismiss();
                 } else {
                     // Uses the strings captured when the register button was tapped, not what the
@@ -491,8 +494,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
         }
 
         /**
-         * callBack fires only when the response code is 0. On an error or any other code it is
-         * never called.
+         * callBack gets is_exist when the response code is 0. On a network error or any other code
+         * the user is told why and callBack gets -1.
          */
         public static void checkUserExist(String phone, final CallBack callBack) {
             HqkOkHttpHelper.getWebDataByGet(HttpParmasUtil.GET.user_exist(phone), new HqkOkHttpHelper.HqkOkHttpListener() {
@@ -503,6 +506,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
 
                 @Override
                 public void onHqkError(int requestCode, Object errorInfo) {
+                    TipsUtils.toast("网络连接失败,请检查网络设置!");
+                    callBack.onResult(-1);
                 }
 
                 @Override
@@ -517,6 +522,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener, 
                             callBack.onResult(is_exist);
                         } else {
                             TipsUtils.toast(DataUtil.getErrorCMsg(response.toString()));
+                            callBack.onResult(-1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

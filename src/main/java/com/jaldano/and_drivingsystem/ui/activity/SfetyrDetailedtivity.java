@@ -42,8 +42,8 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
      * Times are in milliseconds; sec_max is 3 × 60 × 1000 = 180000, a three-minute reading
      * countdown that sec_cur climbs in steps of 1000.
      */
-    int sec_cur,sec_max = 3*60*1000;
-    private boolean isLookFinish = false;// 是否已经完成了学习
+    volatile int sec_cur,sec_max = 3*60*1000;
+    private volatile boolean isLookFinish = false;// 是否已经完成了学习
     /**
      * Puts the study item under the Sfetyr key, which init reads back.
      */
@@ -58,14 +58,14 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
     public static void startActivity(Context context) {
         context.startActivity(new Intent(context, SfetyrDetailedtivity.class));
     }
-    private int auth;
+    private volatile int auth;
     private int AUTH_NONE = 122;
     private int AUTH_WAIT = 222;
     private int AUTH_END = 322;
     int mAuthFaceType = 2;
     private boolean isAuthCenterSuccess;
     private boolean isHasVideo;
-    private boolean isBack;
+    private volatile boolean isBack;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -351,7 +351,8 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
                 public void onHqkResponse(int FunctionCode, Object ResultString) {
                     int resultcode = DataUtil.getCode(ResultString.toString());
                     // Code 0 means the server accepted completion. The local flag is updated so a
-                    // repeat visit skips the request. Network errors leave the screen as it is.
+                    // repeat visit skips the request. Network errors leave the screen as it is,
+                    // with a notice.
                     if (resultcode==0){
                         TipsUtils.toast("完成学习");
 
@@ -365,7 +366,7 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
 
                 @Override
                 public void onHqkError(int FunctionCode, Object ErrorString) {
-
+                    TipsUtils.toast("网络连接失败,请检查网络设置!");
                 }
 
                 @Override

@@ -65,8 +65,10 @@ public class UserActivity extends Activity {
                     user = new Gson().fromJson(ResultString.toString(), User.class);
                     aboutAdapter.setList(new User().getuser(user));
                     // The avatar loads through Glide tied to this activity, so the request follows
-                    // its lifecycle.
-                    Glide.with(UserActivity.this).load(user.getData().getFace_url()).into((RoundRectImageView) findViewById(R.id.ivHead));
+                    // its lifecycle. Glide refuses an activity that is already destroyed.
+                    if (!isDestroyed()) {
+                        Glide.with(UserActivity.this).load(user.getData().getFace_url()).into((RoundRectImageView) findViewById(R.id.ivHead));
+                    }
                 }else {
                     TipsUtils.toast(DataUtil.getErrorCMsg(ResultString.toString()));
                 }
@@ -89,8 +91,9 @@ public class UserActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Requests are paused only on the main thread, and only when the activity is destroyed
-        // without finishing, for example on a configuration change.
-        if (Util.isOnMainThread() && !isFinishing()) {
+        // without finishing, for example on a configuration change. Glide refuses an activity
+        // already marked destroyed, which it is by now, so nothing is left to pause then.
+        if (Util.isOnMainThread() && !isFinishing() && !isDestroyed()) {
             Glide.with(this).pauseRequests();
         }
     }

@@ -160,7 +160,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
 
                         @Override
                         public void onHqkError(int i, Object o) {
-
+                            TipsUtils.toast("网络连接失败,请检查网络设置!");
                         }
                     }, HttpParmasUtil.POST.updateUser(etNameStr, etCardStr, etQualificationLicenseStr, userType));
                 }
@@ -233,7 +233,7 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
 
             @Override
             public void onHqkError(int i, Object o) {
-
+                TipsUtils.toast("网络连接失败,请检查网络设置!");
             }
         });
     }

@@ -45,7 +45,7 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
 
     /**
      * Cached single instance: newInstance hands back the same fragment, and so the same list
-     * state, on every call after the first.
+     * state, on every call after the first until the fragment is destroyed.
      */
     private static Tab1Fragment fragment;
 
@@ -54,6 +54,16 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
             fragment = new Tab1Fragment();
 
         return fragment;
+    }
+
+    /**
+     * The cached instance goes with the activity it served, so the next activity gets a fresh
+     * one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
 
@@ -179,9 +189,9 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
 
                         GsonPlanList gsonPlanList = new Gson().fromJson((String) json, GsonPlanList.class);
                         planListAdapter.addList(gsonPlanList.getData());
-                        // The plan adapter is attached only after a successful parse; otherwise
-                        // the previous tab's adapter stays on screen.
-                        lvList.setAdapter(planListAdapter);
+                        // The plan adapter is attached only after a successful parse, and only
+                        // while its tab is still selected; otherwise the shown adapter stays.
+                        if (checkedId == 2) lvList.setAdapter(planListAdapter);
                     } else {
                         TipsUtils.toast(DataUtil.getErrorCMsg(json.toString()));
                     }
@@ -239,7 +249,8 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
                             // Both land in the same adapter, study() items first.
                             gsonStudy.setType(1);
                             studyListAdapter.addList(gsonStudy.getData());
-                            lvList.setAdapter(studyListAdapter);
+                            // Shown only while the study tab is still selected.
+                            if (checkedId == 1) lvList.setAdapter(studyListAdapter);
                         } else {
                             TipsUtils.toast(DataUtil.getErrorCMsg(json.toString()));
                         }
@@ -272,7 +283,7 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
 
                                     gsonStudy.setType(2);
                                     studyListAdapter.addList(gsonStudy.getData());
-                                    lvList.setAdapter(studyListAdapter);
+                                    if (checkedId == 1) lvList.setAdapter(studyListAdapter);
                                 } else {
                                     TipsUtils.toast(DataUtil.getErrorCMsg(json.toString()));
                                 }
@@ -288,9 +299,11 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     /**
-     * Uses setList, so each response replaces the notice list rather than appending to it.
+     * Uses setList, so each response replaces the notice list rather than appending to it. A reply
+     * that comes after another tab was selected is dropped.
      */
     private void toRequestNotice(final int type) {
+        final int tab = checkedId;
         HqkOkHttpHelper.getWebDataByGet(HttpParmasUtil.GET.notice(type), new HqkOkHttpHelper.HqkOkHttpListener() {
 
             @Override
@@ -308,6 +321,7 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
                 System.out.println(json);
                 int code = DataUtil.getCode(json.toString());
                 if (code == 0) {
+                    if (tab != checkedId) return;
                     GsonNotice gsonNotice = new Gson().fromJson((String) json, GsonNotice.class);
                     noticeListAdapter.setList(gsonNotice.getData());
                     lvList.setAdapter(noticeListAdapter);

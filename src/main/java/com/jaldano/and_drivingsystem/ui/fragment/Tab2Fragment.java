@@ -27,13 +27,23 @@ public class Tab2Fragment extends BaseFragment implements AdapterView.OnItemClic
     private static Tab2Fragment fragment;
 
     /**
-     * Cached single instance; later calls return the same fragment.
+     * Cached single instance; later calls return the same fragment until it is destroyed.
      */
     public static Tab2Fragment newInstance() {
         if (fragment == null)
             fragment = new Tab2Fragment();
 
         return fragment;
+    }
+
+    /**
+     * The cached instance goes with the activity it served, so the next activity gets a fresh
+     * one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
 
@@ -119,6 +129,9 @@ public class Tab2Fragment extends BaseFragment implements AdapterView.OnItemClic
 
     private void toRequestNotice(final int type) {
         System.out.println("type=" + type);
+        // A reply that comes after another tab was selected is dropped, so it cannot replace
+        // that tab's list.
+        final int tab = tab_title.getSelectedTabPosition();
         String html = HttpParmasUtil.GET.notice(type);
         HqkOkHttpHelper.getWebDataByGet(html, new HqkOkHttpHelper.HqkOkHttpListener() {
 
@@ -128,6 +141,7 @@ public class Tab2Fragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onHqkError(int statusCode, Object error) {
+                if (tab != tab_title.getSelectedTabPosition()) return;
                 // Clearing on error keeps the previous tab's notices from appearing under the
                 // newly selected tab.
                 noticeListAdapter.clear();
@@ -137,6 +151,7 @@ public class Tab2Fragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onHqkResponse(int statusCode, Object json) {
                 System.out.println("type=" + type + ",toRequestNotice=" + json);
+                if (tab != tab_title.getSelectedTabPosition()) return;
                 int code = DataUtil.getCode(json.toString());
                 if (code == 0) {
                     GsonNotice gsonNotice = new Gson().fromJson((String) json, GsonNotice.class);

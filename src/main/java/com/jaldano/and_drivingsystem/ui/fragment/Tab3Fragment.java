@@ -48,6 +48,16 @@ public class Tab3Fragment extends BaseFragment implements AdapterView.OnItemClic
         return fragment;
     }
 
+    /**
+     * The cached instance goes with the activity it served, so the next activity gets a fresh
+     * one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
+    }
+
     @Override
     protected int onFragmentInflate() {
         return R.layout.fragment_tab3;
@@ -184,6 +194,9 @@ public class Tab3Fragment extends BaseFragment implements AdapterView.OnItemClic
     }
 
     private void toRequestNotice(final int type) {
+        // A reply that comes after another tab was selected is dropped, so it cannot replace
+        // that tab's list.
+        final int tab = tab_title.getSelectedTabPosition();
         HqkOkHttpHelper.getWebDataByGet(HttpParmasUtil.GET.notice(type), new HqkOkHttpHelper.HqkOkHttpListener() {
             @Override
             public void inHqkProgress(Object msg) {
@@ -192,6 +205,7 @@ public class Tab3Fragment extends BaseFragment implements AdapterView.OnItemClic
 
             @Override
             public void onHqkError(int code, Object msg) {
+                if (tab != tab_title.getSelectedTabPosition()) return;
                 noticeListAdapter.clear();
                 mXRefreshView.stopRefresh();
             }
@@ -199,6 +213,7 @@ public class Tab3Fragment extends BaseFragment implements AdapterView.OnItemClic
             @Override
             public void onHqkResponse(int code, Object obj) {
                 System.out.println("type=" + type + ",toRequestNotice=" + obj);
+                if (tab != tab_title.getSelectedTabPosition()) return;
                 int re_code = DataUtil.getCode(obj.toString());
                 if (re_code == 0) {
                     GsonNotice gsonNotice = new Gson().fromJson((String) obj, GsonNotice.class);

@@ -154,6 +154,9 @@ public class Tab4Fragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The cached instance goes with the activity it served, so the next activity gets a fresh
+        // one.
+        fragment = null;
         if (Util.isOnMainThread()) {
             try {
                 if (getActivity().isFinishing()) {

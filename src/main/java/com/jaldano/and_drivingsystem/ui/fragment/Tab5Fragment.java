@@ -47,6 +47,16 @@ public class Tab5Fragment extends BaseFragment implements AdapterView.OnItemClic
         return fragment;
     }
 
+    /**
+     * The cached instance goes with the activity it served, so the next activity gets a fresh
+     * one.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
+    }
+
     @Override
     protected int onFragmentInflate() {
         return R.layout.fragment_tab5;

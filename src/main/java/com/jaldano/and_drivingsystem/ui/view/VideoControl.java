@@ -61,8 +61,7 @@ public class VideoControl implements View.OnClickListener {
 
     /**
      * Must be called before the other methods, because it finds the views and creates the
-     * formatter they use. It also starts the one-second polling loop, which nothing in this class
-     * stops.
+     * formatter they use. It also starts the one-second polling loop, which stop() ends.
      */
     public void with(View view, MediaPlayer mp) {
         this.mp = mp;
@@ -84,6 +83,13 @@ public class VideoControl implements View.OnClickListener {
         // Removing pending ticks first keeps a second call from running two loops.
         mHandler.removeMessages(SHOW_PROGRESS);
         mHandler.sendEmptyMessageDelayed(SHOW_PROGRESS, 1000);
+    }
+
+    /**
+     * Ends the polling loop and the loading timeout, for a player that is released.
+     */
+    public void stop() {
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     public void setPreviewBitmap(Bitmap bm) {

@@ -22,6 +22,7 @@ import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AppCompatActivity;
+import android.view.SurfaceView;
 import android.view.View;
 import com.jaldano.and_drivingsystem.App;
 import com.jaldano.and_drivingsystem.AppTestSupport;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -99,6 +101,10 @@ public class FaceCheckerActivityTest extends AppTestSupport {
     @Test
     public void shutterUploadsTheFaceAndAMatchIsCollected() throws Exception {
         FaceCheckerActivity activity = openCheck(3);
+        Camera opened = ReflectionHelpers.getField(activity, "mCamera");
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.camera_preview_view)).getFakeSurfaceHolder();
+        holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
+        assertTrue(shadowOf(opened).isReleased());
         Camera camera = ReflectionHelpers.getField(activity, "mCamera");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.camera_preview_view).getVisibility());
         assertTrue(shadowOf(camera).isPreviewing());
@@ -119,7 +125,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         assertEquals("人脸验证通过", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the gallery alternative: pick (5), crop (3), upload. */
+    /** J11: the gallery alternative: pick (5), crop (3), upload; a crop that brings nothing back is told. */
     @Test
     public void galleryPictureIsCroppedAndUploaded() {
         FaceCheckerActivity activity = openCheck(4);
@@ -129,6 +135,9 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP3", crop.intent.getAction() + crop.requestCode);
+        activity.onActivityResult(3, Activity.RESULT_OK, null);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("图片信息无法正常获取！", ShadowToast.getTextOfLatestToast());
         byte[] jpeg = TestImages.jpeg();
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length)));

@@ -6,6 +6,7 @@ import static com.jaldano.and_drivingsystem.ui.fragment.NoticeTabsTest.tap;
 import static com.jaldano.and_drivingsystem.ui.fragment.Tab1FragmentTest.confirmFaceCheck;
 import static com.jaldano.and_drivingsystem.ui.fragment.Tab1FragmentTest.tab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,14 +19,17 @@ import com.google.gson.Gson;
 import com.jaldano.and_drivingsystem.AppTestSupport;
 import com.jaldano.and_drivingsystem.R;
 import com.jaldano.and_drivingsystem.entity.GsonPlanList;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** J10: study plans, from Tab1's plan list through PlanActivity. */
@@ -125,5 +129,21 @@ public class PlanActivityTest extends AppTestSupport {
         shadowOf(plan).receiveResult(confirmFaceCheck(plan), Activity.RESULT_CANCELED, new Intent());
         confirmFaceCheck(plan);
         assertEquals(13, (int) ReflectionHelpers.getStaticField(FaceCheckerActivity.class, "mAuthFaceType"));
+    }
+
+    /** J10: a submission the network fails is told, and the screen stays open. */
+    @Test
+    public void aFailedSubmissionIsTold() {
+        PlanActivity plan = openPlan3();
+        studySixMinutes(plan, Activity.RESULT_OK);
+        plan.findViewById(R.id.complete).performClick();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        OkHttpClient app = intercept(chain -> {
+            throw new IOException("offline");
+        });
+        shadowOf(plan).receiveResult(confirmFaceCheck(plan), Activity.RESULT_OK, new Intent());
+        settled(app);
+        assertEquals("网络连接失败,请检查网络设置!", ShadowToast.getTextOfLatestToast());
+        assertFalse(plan.isFinishing());
     }
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 import com.jaldano.and_drivingsystem.AppTestSupport;
 import com.jaldano.and_drivingsystem.R;
@@ -39,7 +40,8 @@ public class RegisterActivityTest extends AppTestSupport {
     private static void fill(Activity a, String phone) {
         type(a, R.id.etPhone, phone);
         type(a, R.id.etName, "王五");
-        type(a, R.id.etCarNumber, "豫H12345");
+        EditText plate = a.findViewById(R.id.etCarNumber);
+        plate.getText().insert(plate.getSelectionStart(), "12345");
         type(a, R.id.etPsw, "123456");
         type(a, R.id.etConfirmPsw, "123456");
     }
@@ -78,7 +80,7 @@ public class RegisterActivityTest extends AppTestSupport {
         return a;
     }
 
-    /** Face photo and a driver + practitioner form sign up (type 5), save the login and open main. */
+    /** Face photo and a driver + practitioner form (the plate typed after its prefix) sign up (type 5), save the login and open main. */
     @Test
     public void faceAndFormSignUpAndOpenTheMainScreen() throws Exception {
         RegisterActivity a = withFacePhoto();
@@ -98,6 +100,7 @@ public class RegisterActivityTest extends AppTestSupport {
         JSONObject user = new JSONObject(call("/user/view", SharedPreferencesUtils.getaccess_token()));
         assertEquals(phone, user.getString("phone"));
         assertEquals(5, user.getInt("type"));
+        assertEquals("豫H12345", user.getString("license_plate"));
         assertEquals("410800199001011234567", user.getString("qualification_license"));
         assertFalse(user.getString("face_url").isEmpty());
     }

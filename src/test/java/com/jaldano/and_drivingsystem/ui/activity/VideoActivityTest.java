@@ -3,9 +3,11 @@ package com.jaldano.and_drivingsystem.ui.activity;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.SurfaceView;
@@ -31,9 +33,13 @@ public class VideoActivityTest extends AppTestSupport {
         VideoUtil.LAST_SEEK = -1;
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class,
                 new Intent().putExtra("position", 5000).putExtra("videoUri", uri)).setup().get();
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.videoview)).getFakeSurfaceHolder();
+        ShadowSurfaceView.FakeSurfaceHolder holder = holder(activity);
         holder.getCallbacks().forEach(callback -> callback.surfaceCreated(holder));
         return activity;
+    }
+
+    private static ShadowSurfaceView.FakeSurfaceHolder holder(VideoActivity activity) {
+        return shadowOf((SurfaceView) activity.findViewById(R.id.videoview)).getFakeSurfaceHolder();
     }
 
     private static int icon(VideoActivity activity) {
@@ -82,13 +88,19 @@ public class VideoActivityTest extends AppTestSupport {
         assertTrue(position >= 2000 && activity.isFinishing());
     }
 
-    /** J21: a video that never plays gives the timeout dialog after 60 s. */
+    /** J21: a video that never plays gives the timeout dialog after 60 s, unless its screen has closed. */
     @Test
-    public void loadingTimesOutAfterAMinute() {
+    public void loadingTimesOutAfterAMinuteUnlessTheScreenCloses() {
         open(-1);
         tick(59);
         assertNull(latestDialog());
         tick(1);
-        assertTrue(texts(latestDialog().getWindow().getDecorView()).startsWith("温馨提示\n网络连接失败"));
+        Dialog timeout = latestDialog();
+        assertTrue(texts(timeout.getWindow().getDecorView()).startsWith("温馨提示\n网络连接失败"));
+        VideoActivity closed = open(-1);
+        closed.finish();
+        holder(closed).getCallbacks().forEach(callback -> callback.surfaceDestroyed(holder(closed)));
+        tick(60);
+        assertSame(timeout, latestDialog());
     }
 }

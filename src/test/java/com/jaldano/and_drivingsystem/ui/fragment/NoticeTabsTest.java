@@ -13,10 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 import com.jaldano.and_drivingsystem.AppTestSupport;
 import com.jaldano.and_drivingsystem.R;
+import com.jaldano.and_drivingsystem.adapter.base.PlanListAdapter;
 import com.jaldano.and_drivingsystem.entity.GsonNotice;
 import com.jaldano.and_drivingsystem.ui.activity.LoginActivity;
 import com.jaldano.and_drivingsystem.ui.activity.MainActivity;
 import com.jaldano.and_drivingsystem.utils.SharedPreferencesUtils;
+import java.util.concurrent.CountDownLatch;
+import okhttp3.OkHttpClient;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -95,6 +98,26 @@ public class NoticeTabsTest extends AppTestSupport {
                 .getCurrentTextColor() == 0xFFB4B4B4);
         assertEquals(noticeRows(token, 8), rows(list));
         assertFalse(swipe.isRefreshing());
+    }
+
+    /** J5, J7: a reply that comes after the user moved to another tab leaves that tab's list alone. */
+    @Test
+    public void aLateReplyForATabLeftIsDropped() throws Exception {
+        String token = loggedInAsNewUser();
+        CountDownLatch release = new CountDownLatch(1);
+        OkHttpClient app = hold(release, "/study/list", "type=3&");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView training = Tab1FragmentTest.tab(1).findViewById(R.id.lvNoticeList);
+        Tab1FragmentTest.tab(2);
+        until(() -> training.getAdapter() instanceof PlanListAdapter);
+        main.findViewById(R.id.btnTab2).performClick();
+        TabLayout tabs = Tab2Fragment.newInstance().getView().findViewById(R.id.tab_title);
+        tabs.getTabAt(1).select();
+        walk(Tab2Fragment.newInstance(), token, 2, 7);
+        release.countDown();
+        settled(app);
+        assertTrue(training.getAdapter() instanceof PlanListAdapter);
+        assertEquals(noticeRows(token, 7), rows(Tab2Fragment.newInstance().getView().findViewById(R.id.lvNoticeList)));
     }
 
     /** J5: a 401 on Tab1 clears the token, opens login and closes the main screen. */

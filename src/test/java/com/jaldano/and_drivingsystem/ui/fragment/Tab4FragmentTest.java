@@ -22,6 +22,10 @@ import com.jaldano.and_drivingsystem.ui.activity.MainActivity;
 import com.jaldano.and_drivingsystem.ui.activity.UserActivity;
 import com.jaldano.and_drivingsystem.utils.SharedPreferencesUtils;
 import java.io.File;
+import okhttp3.MediaType;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +60,20 @@ public class Tab4FragmentTest extends AppTestSupport {
         activity.findViewById(R.id.button).performClick();
         assertEquals("", SharedPreferencesUtils.getaccess_token());
         nextStarted(activity, LoginActivity.class);
+    }
+
+    /** J17: versions are compared part by part as numbers, so 10 is newer than 9.0. */
+    @Test
+    public void versionTenIsNewerThanNine() throws Exception {
+        loggedInAsNewUser();
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "9.0";
+        intercept(chain -> !chain.request().url().encodedPath().equals("/appversion") ? chain.proceed(chain.request())
+                : new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{'ret':0,'data':{'version':10,'content':''}}")).build());
+        openProfile();
+        until(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing());
+        assertTrue(texts(latestDialog().getWindow().getDecorView()).contains("发现新版本10.0"));
     }
 
     @Test
