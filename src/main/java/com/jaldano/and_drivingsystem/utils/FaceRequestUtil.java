@@ -89,7 +89,7 @@ public class FaceRequestUtil {
                                          final int resultCode, final Intent data, OnFaceSelectListener listener) {
 
         DebugLog.e("MX=setActivityResult = requestCode=" + requestCode + ",data=" + data + ",resultCode=" + resultCode);
-        if (resultCode != -1)
+        if (resultCode != Activity.RESULT_OK)
             return;
         DebugLog.e("MX=setActivityResult = requestCode == REQUEST_CAMERA_IMAGE=" + (requestCode == REQUEST_CAMERA_IMAGE));
         {

@@ -301,13 +301,13 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Request code 33 is the face check's result. -1 and 0 are RESULT_OK and RESULT_CANCELED.
-     * mAuthFaceType tells which check returned.
+     * FaceCheckerActivity.REQUEST_CODE is the face check's result. mAuthFaceType tells which
+     * check returned.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 33) {
-            if (-1 == resultCode) {
+        if (requestCode == FaceCheckerActivity.REQUEST_CODE) {
+            if (RESULT_OK == resultCode) {
                 switch (mAuthFaceType) {
                     case 12:
                         auth = AUTH_END;
@@ -321,7 +321,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                         toRequestPlanTime(item.getId(), learn_mins, App.INSTANCE.getFaceVerifyIds());
                         break;
                 }
-            } else if (resultCode == 0) {
+            } else if (resultCode == RESULT_CANCELED) {
                 // A cancelled check opens the same check again. The mid-study check keeps auth at
                 // AUTH_WAIT until it succeeds.
                 switch (mAuthFaceType) {

@@ -153,7 +153,7 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onPlayStateChanged(int playMode) {
                         switch (playMode) {
-                            case 7: // 视频播放完成
+                            case NiceVideoPlayer.STATE_COMPLETED: // 视频播放完成
                                 isLookFinish = true;
                                 SfetyrDetailedtivity.this.runOnUiThread(new Runnable() {
                                     @Override
@@ -222,8 +222,8 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Only request code 0x21 is handled here; results with other codes do not reach super.
-        if (requestCode == 0x21) {
+        // Only the face check's request code is handled here; results with other codes do not reach super.
+        if (requestCode == FaceCheckerActivity.REQUEST_CODE) {
             if (Activity.RESULT_OK == resultCode) {
                 switch (mAuthFaceType) {
                     case 3: // 刷脸上课-中途 - 成功

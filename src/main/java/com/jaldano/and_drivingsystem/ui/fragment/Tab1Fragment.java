@@ -25,6 +25,7 @@ import com.jaldano.and_drivingsystem.entity.GsonNotice;
 import com.jaldano.and_drivingsystem.entity.GsonPlanList;
 import com.jaldano.and_drivingsystem.entity.GsonStudy;
 import com.jaldano.and_drivingsystem.ui.activity.ExamActivity;
+import com.jaldano.and_drivingsystem.ui.activity.FaceCheckerActivity;
 import com.jaldano.and_drivingsystem.ui.activity.LoginActivity;
 import com.jaldano.and_drivingsystem.ui.activity.PlanActivity;
 import com.jaldano.and_drivingsystem.ui.activity.SfetyrDetailedtivity;
@@ -413,7 +414,7 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Acts only on RESULT_OK, and only tabs 1 and 2 open anything. An early return on an empty
         // adapter also skips the super call below.
-        if (requestCode == 33) {
+        if (requestCode == FaceCheckerActivity.REQUEST_CODE) {
 
             if (Activity.RESULT_OK == resultCode) {
                 switch (checkedId) {
@@ -451,7 +452,7 @@ public class Tab1Fragment extends BaseFragment implements AdapterView.OnItemClic
             }
 
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 112) {
+        } else if (requestCode == PlanActivity.REQUEST_CODE) {
             if (Activity.RESULT_OK == resultCode) {
                 // A successful result reloads the tab that was active.
                 switchRadioButton(checkedId);
