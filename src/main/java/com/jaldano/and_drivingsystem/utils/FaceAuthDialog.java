@@ -17,8 +17,7 @@ public class FaceAuthDialog {
         View view = activity.getLayoutInflater().inflate(R.layout.item_face_tips, null,false);
         ImageView ivIcon = (ImageView) view.findViewById(R.id.ivIcon);
         TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
-        String message="";
-        message = "1.请保持手机为竖直状态,且与面部保持水平\n" +
+        String message = "1.请保持手机为竖直状态,且与面部保持水平\n" +
                 "2.请保持光线明亮，镜头中能清晰的看到人脸\n"+
                 "3.请保证脸部不被遮挡\n";
         tvMessage.setText(message);

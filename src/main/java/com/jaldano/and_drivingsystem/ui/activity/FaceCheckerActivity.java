@@ -356,9 +356,9 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
      */
     protected void setDisplayOrientation(Camera camera, int angle) {
         try {
-            Method downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", new Class[]{int.class});
+            Method downPolymorphic = camera.getClass().getMethod("setDisplayOrientation", int.class);
             if (downPolymorphic != null) {
-                downPolymorphic.invoke(camera, new Object[]{angle});
+                downPolymorphic.invoke(camera, angle);
             }
         } catch (Exception e1) {
         }

@@ -176,11 +176,11 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
             try {
                 // Reads the player's private field "mTextureView" by reflection. If the lookup
                 // fails, the exception is only logged and the video still plays.
-                Field mMediaPlayerField = NiceVideoPlayer.class.
+                Field mTextureViewField = NiceVideoPlayer.class.
                         getDeclaredField("mTextureView");
-                mMediaPlayerField.setAccessible(true);
+                mTextureViewField.setAccessible(true);
                 final NiceTextureView mTextureView =
-                        (NiceTextureView) mMediaPlayerField.get(mNiceVideoPlayer);
+                        (NiceTextureView) mTextureViewField.get(mNiceVideoPlayer);
                 mTextureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

@@ -261,9 +261,9 @@ public class SfetyrDetailedtivity extends AppCompatActivity implements View.OnCl
             try {
                 // Reads the player's private mTextureView by reflection. If the field is missing
                 // or of another type, the exception is caught and rotation is left as is.
-                Field mMediaPlayerField = NiceVideoPlayer.class.getDeclaredField("mTextureView");
-                mMediaPlayerField.setAccessible(true);
-                final NiceTextureView mTextureView = (NiceTextureView) mMediaPlayerField.get(mNiceVideoPlayer);
+                Field mTextureViewField = NiceVideoPlayer.class.getDeclaredField("mTextureView");
+                mTextureViewField.setAccessible(true);
+                final NiceTextureView mTextureView = (NiceTextureView) mTextureViewField.get(mNiceVideoPlayer);
                 mTextureView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {

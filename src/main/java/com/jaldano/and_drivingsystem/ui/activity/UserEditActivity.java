@@ -67,19 +67,19 @@ public class UserEditActivity extends Activity implements View.OnClickListener {
 
     private void init() {
 
-        tlTitle = ((TitleLayout) findViewById(R.id.tlTitle));
+        tlTitle = (TitleLayout) findViewById(R.id.tlTitle);
         tlTitle.setLeftIconfinishActivity(this);
         tlTitle.setTitle("修改用户信息");
 
-        etName = ((EditText) findViewById(R.id.etName));
-        etCard = ((EditText) findViewById(R.id.etCard));
-        etqualificationLicense = ((EditText) findViewById(R.id.etqualification_license));
+        etName = (EditText) findViewById(R.id.etName);
+        etCard = (EditText) findViewById(R.id.etCard);
+        etqualificationLicense = (EditText) findViewById(R.id.etqualification_license);
 
-        cb1 = ((CheckBox) findViewById(R.id.cb1));
-        cb2 = ((CheckBox) findViewById(R.id.cb2));
-        cb3 = ((CheckBox) findViewById(R.id.cb3));
+        cb1 = (CheckBox) findViewById(R.id.cb1);
+        cb2 = (CheckBox) findViewById(R.id.cb2);
+        cb3 = (CheckBox) findViewById(R.id.cb3);
 
-        btnSave = ((Button) findViewById(R.id.btn_save));
+        btnSave = (Button) findViewById(R.id.btn_save);
         btnSave.setOnClickListener(this);
 
 

@@ -45,13 +45,13 @@ public class WatchNoticeActivity extends AppCompatActivity {
             return;
         }
 
-        TitleLayout tlTitle = ((TitleLayout) findViewById(R.id.tlTitle));
+        TitleLayout tlTitle = (TitleLayout) findViewById(R.id.tlTitle);
         tlTitle.setTitle(notice.getTitleX());
         tlTitle.setLeftIconfinishActivity(this);
 
 
-        btnIsRead = ((Button) findViewById(R.id.btnIsRead));
-        webview = ((MXWebView) findViewById(R.id.webview));
+        btnIsRead = (Button) findViewById(R.id.btnIsRead);
+        webview = (MXWebView) findViewById(R.id.webview);
         String url = notice.getLink();
 
         WebSettings settings = webview.getSettings();

@@ -18,12 +18,12 @@ public class WebActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web);
-        TitleLayout tlTitle = ((TitleLayout) findViewById(R.id.tlTitle));
+        TitleLayout tlTitle = (TitleLayout) findViewById(R.id.tlTitle);
         tlTitle.setLeftIconfinishActivity(this);
         tlTitle.setTitle("表格");
         // If the extra is absent, this is null and is passed on unchanged.
         String url = getIntent().getStringExtra("url");
-        MXWebView webview = ((MXWebView) findViewById(R.id.webview));
+        MXWebView webview = (MXWebView) findViewById(R.id.webview);
         webview.loadUrl(url);
     }
 }

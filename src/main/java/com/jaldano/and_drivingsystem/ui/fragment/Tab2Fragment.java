@@ -132,8 +132,7 @@ public class Tab2Fragment extends BaseFragment implements AdapterView.OnItemClic
         // A reply that comes after another tab was selected is dropped, so it cannot replace
         // that tab's list.
         final int tab = tab_title.getSelectedTabPosition();
-        String html = HttpParmasUtil.GET.notice(type);
-        HqkOkHttpHelper.getWebDataByGet(html, new HqkOkHttpHelper.HqkOkHttpListener() {
+        HqkOkHttpHelper.getWebDataByGet(HttpParmasUtil.GET.notice(type), new HqkOkHttpHelper.HqkOkHttpListener() {
 
             @Override
             public void inHqkProgress(Object progress) {

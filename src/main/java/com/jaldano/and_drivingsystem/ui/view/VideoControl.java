@@ -188,7 +188,7 @@ public class VideoControl implements View.OnClickListener {
         int hours = totalSeconds / 3600;
         mFormatBuilder.setLength(0);
 
-        return hours > 0 ? mFormatter.format("%d:%02d:%02d", new Object[]{hours, minutes, seconds}).toString() : mFormatter.format("%02d:%02d", new Object[]{minutes, seconds}).toString();
+        return hours > 0 ? mFormatter.format("%d:%02d:%02d", hours, minutes, seconds).toString() : mFormatter.format("%02d:%02d", minutes, seconds).toString();
     }
 
     /**
