@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** J9/J11 rule: the collected face ids are sent as three, padded with the last one. */
+/** The collected face ids are sent as three, padded with the last one. */
 public class AppFaceVerifyIdsTest extends AppTestSupport {
 
     private static String idsOf(long... ids) {

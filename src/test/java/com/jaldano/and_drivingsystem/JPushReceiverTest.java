@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J20: push messages. */
+/** Push messages. */
 public class JPushReceiverTest extends AppTestSupport {
 
     /** A cached custom message, opened as a notification, travels Splash, Login and Main to the notice. */

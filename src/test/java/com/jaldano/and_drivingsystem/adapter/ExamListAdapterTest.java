@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J9 rule: questions are numbered in Chinese numerals. */
+/** Questions are numbered in Chinese numerals. */
 public class ExamListAdapterTest {
 
     @Test

@@ -7,7 +7,7 @@ import com.jaldano.and_drivingsystem.AppTestSupport;
 import java.util.Map;
 import org.junit.Test;
 
-/** J9/J10 rule: submissions name study_id or exam_id by type and send face ids only when present. */
+/** Submissions name study_id or exam_id by type and send face ids only when present. */
 public class HttpParmasUtilTest extends AppTestSupport {
 
     @Test

@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10 rule: plan list order and section labels. */
+/** Plan list order and section labels. */
 public class PlanListAdapterTest extends AppTestSupport {
 
     private static List<GsonPlanList.DataBean> plans(String json) {

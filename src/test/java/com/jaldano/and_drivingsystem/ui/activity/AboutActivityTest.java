@@ -7,7 +7,7 @@ import com.jaldano.and_drivingsystem.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J16: about. */
+/** About. */
 public class AboutActivityTest extends AppTestSupport {
 
     /** The profile tab's "关于我们" opens a list of the app's name and version name. */

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: the exam of study item 1 (exam 201). */
+/** The exam of study item 1 (exam 201). */
 public class ExamActivityTest extends AppTestSupport {
     private String token;
 
@@ -59,7 +59,7 @@ public class ExamActivityTest extends AppTestSupport {
         return button;
     }
 
-    /** J9: header, questions, answers clicked in the rows; a pass is shown and recorded. */
+    /** Header, questions, answers clicked in the rows; a pass is shown and recorded. */
     @Test
     public void rightAnswersPassAndTheBackendRecordsIt() throws Exception {
         ExamActivity activity = open(true);
@@ -76,7 +76,7 @@ public class ExamActivityTest extends AppTestSupport {
         assertEquals(1, new JSONObject(call("/exam?study_id=1", token)).getInt("is_finished"));
     }
 
-    /** J9: a fail marks the wrong questions red with ✘ and keeps the exam unfinished. */
+    /** A fail marks the wrong questions red with ✘ and keeps the exam unfinished. */
     @Test
     public void wrongAnswersFailAndAreMarked() throws Exception {
         ExamActivity activity = open(true);
@@ -94,7 +94,7 @@ public class ExamActivityTest extends AppTestSupport {
         assertEquals(0, new JSONObject(call("/exam?study_id=1", token)).getInt("is_finished"));
     }
 
-    /** J9: code 10201 (study not finished) offers "前往学习", which closes the exam. */
+    /** Code 10201 (study not finished) offers "前往学习", which closes the exam. */
     @Test
     public void unfinishedStudyOffersToGoStudy() throws Exception {
         ExamActivity activity = open(false);

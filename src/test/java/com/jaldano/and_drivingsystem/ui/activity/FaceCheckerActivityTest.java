@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J11: face verification. */
+/** Face verification. */
 public class FaceCheckerActivityTest extends AppTestSupport {
     private final List<Object> sounds = new ArrayList<>();
     private Activity host;
@@ -97,7 +97,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         handler.sendMessage(handler.obtainMessage(0, path));
     }
 
-    /** J11: preview, shutter, the JPEG turned and scaled to 720 high, a match collected. */
+    /** Preview, shutter, the JPEG turned and scaled to 720 high, a match collected. */
     @Test
     public void shutterUploadsTheFaceAndAMatchIsCollected() throws Exception {
         FaceCheckerActivity activity = openCheck(3);
@@ -125,7 +125,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         assertEquals("人脸验证通过", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J11: the gallery alternative: pick (5), crop (3), upload; a crop that brings nothing back is told. */
+    /** The gallery alternative: pick (5), crop (3), upload; a crop that brings nothing back is told. */
     @Test
     public void galleryPictureIsCroppedAndUploaded() {
         FaceCheckerActivity activity = openCheck(4);
@@ -146,7 +146,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         assertEquals(String.valueOf(data.getLongExtra("face_verify_id", 0)), App.INSTANCE.getFaceVerifyIds().split(",")[0]);
     }
 
-    /** J11: the title bar's help icon explains and offers the system camera. */
+    /** The title bar's help icon explains and offers the system camera. */
     @Test
     public void helpDialogOffersTheSystemCamera() {
         FaceCheckerActivity activity = openCheck(3);
@@ -156,7 +156,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
-    /** J11: a refused camera op and no network are asked about before the check opens. */
+    /** A refused camera op and no network are asked about before the check opens. */
     @Test
     public void permissionAndNetworkDialogsLeadOnToTheCheck() {
         shadowOf((AppOpsManager) host.getSystemService(Context.APP_OPS_SERVICE)).setMode(26, Process.myUid(), host.getPackageName(), AppOpsManager.MODE_IGNORED);
@@ -178,7 +178,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
                 ClassParameter.from(List.class, sizes), ClassParameter.from(int.class, 640));
     }
 
-    /** J11 rule: preview takes the widest 4:3 size (else the last), the picture the largest area. */
+    /** Preview takes the widest 4:3 size (else the last), the picture the largest area. */
     @Test
     public void sizeChoice() {
         FaceCheckerActivity activity = openCheck(3);
@@ -193,7 +193,7 @@ public class FaceCheckerActivityTest extends AppTestSupport {
                 "getPictureSize", ClassParameter.from(Camera.Parameters.class, params))));
     }
 
-    /** J11 rule: an unreadable upload cancels with a toast; the sixth error reply shows the tips. */
+    /** An unreadable upload cancels with a toast; the sixth error reply shows the tips. */
     @Test
     public void replyBranches() throws Exception {
         FaceCheckerActivity activity = openCheck(3);

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: feedback needs both fields, then posts /support/feedback. */
+/** Feedback needs both fields, then posts /support/feedback. */
 public class FeedBackActivityTest extends AppTestSupport {
 
     @Test

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in. */
+/** Log in. */
 public class LoginActivityTest extends AppTestSupport {
 
     private LoginActivity typeAndLogin(String phone, String password) {

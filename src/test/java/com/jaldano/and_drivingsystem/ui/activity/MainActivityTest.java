@@ -13,7 +13,7 @@ import com.jaldano.and_drivingsystem.ui.fragment.Tab5Fragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: main screen. */
+/** Main screen. */
 public class MainActivityTest extends AppTestSupport {
 
     /** The bottom bar shows one tab at a time and marks its button selected, also when going back. */

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J10: study plans, from Tab1's plan list through PlanActivity. */
+/** Study plans, from Tab1's plan list through PlanActivity. */
 public class PlanActivityTest extends AppTestSupport {
     private static final int SIX_MINUTES = 6 * 60 * 1000;
     private final List<ActivityController<PlanActivity>> plans = new ArrayList<>();
@@ -71,7 +71,7 @@ public class PlanActivityTest extends AppTestSupport {
         return rows(list).replaceAll("\\d{4}-\\d\\d-\\d\\d-\\d{4}-\\d\\d-\\d\\d\n", "");
     }
 
-    /** J10: a tapped unfinished plan is studied, submitted after the end check, and the list reloads. */
+    /** A tapped unfinished plan is studied, submitted after the end check, and the list reloads. */
     @Test
     public void studiedMinutesAreRecordedAndTheListReloads() throws Exception {
         String token = loggedInAsNewUser();
@@ -101,7 +101,7 @@ public class PlanActivityTest extends AppTestSupport {
         until(() -> String.format(rows, 6).equals(planRows(list)));
     }
 
-    /** J10 rule: back before sec_min + 1 min warns and 退出 discards; from then on back offers the submit dialog. */
+    /** Back before sec_min + 1 min warns and 退出 discards; from then on back offers the submit dialog. */
     @Test
     public void backNeedsSixMinutesToOfferSubmitting() {
         PlanActivity early = openPlan3();
@@ -116,7 +116,7 @@ public class PlanActivityTest extends AppTestSupport {
         assertTrue(dialogText().contains("您的学习时长为6分钟"));
     }
 
-    /** J10 rule: a cancelled mid (12) or end (13) face check asks for the same check again. */
+    /** A cancelled mid (12) or end (13) face check asks for the same check again. */
     @Test
     public void cancelledFaceChecksAskAgain() {
         PlanActivity plan = openPlan3();
@@ -131,7 +131,7 @@ public class PlanActivityTest extends AppTestSupport {
         assertEquals(13, (int) ReflectionHelpers.getStaticField(FaceCheckerActivity.class, "mAuthFaceType"));
     }
 
-    /** J10: a submission the network fails is told, and the screen stays open. */
+    /** A submission the network fails is told, and the screen stays open. */
     @Test
     public void aFailedSubmissionIsTold() {
         PlanActivity plan = openPlan3();

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3: register. */
+/** Register. */
 public class RegisterActivityTest extends AppTestSupport {
 
     private static String freshPhone() {

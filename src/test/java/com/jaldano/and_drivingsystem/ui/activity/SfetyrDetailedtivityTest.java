@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** J8: study an item with a video, face checks 3 and 4, then the exam. */
+/** Study an item with a video, face checks 3 and 4, then the exam. */
 public class SfetyrDetailedtivityTest extends AppTestSupport {
     private String token;
     private GsonStudy.DataBean item;
@@ -68,7 +68,7 @@ public class SfetyrDetailedtivityTest extends AppTestSupport {
         assertEquals("已完成学习", complete.getText().toString());
     }
 
-    /** J8: detail page, video to its end with the mid check, end check, /study/finish, exam. */
+    /** Detail page, video to its end with the mid check, end check, /study/finish, exam. */
     @Test
     public void videoPlayedWithFaceChecksFinishesTheItemAndOpensTheExam() throws Exception {
         SfetyrDetailedtivity activity = open();
@@ -91,7 +91,7 @@ public class SfetyrDetailedtivityTest extends AppTestSupport {
         assertEquals(1, studyItem1().getIs_finished());
     }
 
-    /** J8 rules: the button refuses before the end; a cancelled check (3 or 4) asks again. */
+    /** The button refuses before the end; a cancelled check (3 or 4) asks again. */
     @Test
     public void buttonWaitsForTheEndAndCancelledChecksAskAgain() throws Exception {
         SfetyrDetailedtivity activity = open();

@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1: start. */
+/** Start. */
 public class SplashActivityTest extends AppTestSupport {
 
     private static String font(SplashActivity splash, int id) {

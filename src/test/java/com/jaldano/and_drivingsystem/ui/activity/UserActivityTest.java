@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J13: user info lists /user/view as name/value rows. */
+/** User info lists /user/view as name/value rows. */
 public class UserActivityTest extends AppTestSupport {
 
     @Test
@@ -27,7 +27,7 @@ public class UserActivityTest extends AppTestSupport {
         assertArrayEquals(new String[]{"用户类型", "驾驶员"}, rows.getItem(5));
     }
 
-    /** J13: leaving before the reply comes, or a configuration change, does not crash. */
+    /** Leaving before the reply comes, or a configuration change, does not crash. */
     @Test
     public void leavingEarlyOrRecreatingDoesNotCrash() throws Exception {
         loggedInAsSeedUser();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: edit user. */
+/** Edit user. */
 public class UserEditActivityTest extends AppTestSupport {
 
     private static void type(UserEditActivity a, int id, String text) {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J21: full-screen video. */
+/** Full-screen video. */
 public class VideoActivityTest extends AppTestSupport {
 
     private VideoActivity open(int preparationDelay) {
@@ -60,7 +60,7 @@ public class VideoActivityTest extends AppTestSupport {
         return time.getText().toString();
     }
 
-    /** J21: plays from the position with its controls; back stores the position. */
+    /** Plays from the position with its controls; back stores the position. */
     @Test
     public void playsFromThePositionWithItsControlsAndBackKeepsThePosition() {
         VideoActivity activity = open(0);
@@ -88,7 +88,7 @@ public class VideoActivityTest extends AppTestSupport {
         assertTrue(position >= 2000 && activity.isFinishing());
     }
 
-    /** J21: a video that never plays gives the timeout dialog after 60 s, unless its screen has closed. */
+    /** A video that never plays gives the timeout dialog after 60 s, unless its screen has closed. */
     @Test
     public void loadingTimesOutAfterAMinuteUnlessTheScreenCloses() {
         open(-1);

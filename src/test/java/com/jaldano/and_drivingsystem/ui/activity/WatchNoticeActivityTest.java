@@ -20,10 +20,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: read a notice. */
+/** Read a notice. */
 public class WatchNoticeActivityTest extends AppTestSupport {
 
-    /** J6: a tapped type-0 notice shows its page; 确认学习 marks it read for the user. */
+    /** A tapped type-0 notice shows its page; 确认学习 marks it read for the user. */
     @Test
     public void confirmingATappedNoticeMarksItRead() throws Exception {
         String token = loggedInAsNewUser();
@@ -43,7 +43,7 @@ public class WatchNoticeActivityTest extends AppTestSupport {
         assertTrue(new JSONArray(call("/notice/list?type=1", token)).getJSONObject(0).getBoolean("is_read"));
     }
 
-    /** J6 rule: notices whose type is not 0 show no read button. */
+    /** Notices whose type is not 0 show no read button. */
     @Test
     public void readButtonIsHiddenForOtherTypes() {
         ReflectionHelpers.setStaticField(WatchNoticeActivity.class, "notice", new Gson().fromJson(

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J5: notice lists on Tab1, Tab2 and Tab3. */
+/** Notice lists on Tab1, Tab2 and Tab3. */
 public class NoticeTabsTest extends AppTestSupport {
 
     /** The texts of each row the list's adapter draws, rows ended by "|". */
@@ -69,7 +69,7 @@ public class NoticeTabsTest extends AppTestSupport {
         }
     }
 
-    /** J5: every notice tab lists the titles and dates of its notice type. */
+    /** Every notice tab lists the titles and dates of its notice type. */
     @Test
     public void eachNoticeTabListsItsType() throws Exception {
         String token = loggedInAsNewUser();
@@ -81,7 +81,7 @@ public class NoticeTabsTest extends AppTestSupport {
         walk(Tab3Fragment.newInstance(), token, 0, 4, 2, 5);
     }
 
-    /** J5: pulling the list reloads the selected tab and stops the spinner. */
+    /** Pulling the list reloads the selected tab and stops the spinner. */
     @Test
     public void pullToRefreshReloadsTheSelectedTab() throws Exception {
         String token = loggedInAsNewUser();
@@ -100,7 +100,7 @@ public class NoticeTabsTest extends AppTestSupport {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** J5, J7: a reply that comes after the user moved to another tab leaves that tab's list alone. */
+    /** A reply that comes after the user moved to another tab leaves that tab's list alone. */
     @Test
     public void aLateReplyForATabLeftIsDropped() throws Exception {
         String token = loggedInAsNewUser();
@@ -120,7 +120,7 @@ public class NoticeTabsTest extends AppTestSupport {
         assertEquals(noticeRows(token, 7), rows(Tab2Fragment.newInstance().getView().findViewById(R.id.lvNoticeList)));
     }
 
-    /** J5: a 401 on Tab1 clears the token, opens login and closes the main screen. */
+    /** A 401 on Tab1 clears the token, opens login and closes the main screen. */
     @Test
     public void unknownTokenLogsOut() {
         SharedPreferencesUtils.setaccess_token("unknown-token");

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J7: the daily safety training list on Tab1. */
+/** The daily safety training list on Tab1. */
 public class Tab1FragmentTest extends AppTestSupport {
 
     /** On Wi-Fi (Robolectric's mobile network counts as weak), confirms the face-check tips; returns the check started for 33. */
@@ -58,7 +58,7 @@ public class Tab1FragmentTest extends AppTestSupport {
         return out.toString();
     }
 
-    /** J7: this month's items (当月) then make-up items (补学); a tap opens the item after a face check. */
+    /** This month's items (当月) then make-up items (补学); a tap opens the item after a face check. */
     @Test
     public void trainingListOpensTheTappedItemAfterAFaceCheck() throws Exception {
         String token = loggedInAsNewUser();

@@ -14,10 +14,10 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J19: violation query on Tab3. */
+/** Violation query on Tab3. */
 public class Tab3FragmentTest extends AppTestSupport {
 
-    /** J19: the tab loads the traffic-police page behind a spinner, shown 500 ms after it finishes. */
+    /** The tab loads the traffic-police page behind a spinner, shown 500 ms after it finishes. */
     @Test
     public void violationPageShowsAfterItFinishesLoading() throws Exception {
         loggedInAsNewUser();

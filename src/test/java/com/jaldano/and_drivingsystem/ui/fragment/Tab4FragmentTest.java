@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12 profile and J17 update check, on the profile tab. */
+/** Profile and update check, on the profile tab. */
 public class Tab4FragmentTest extends AppTestSupport {
 
     private MainActivity openProfile() {
@@ -62,7 +62,7 @@ public class Tab4FragmentTest extends AppTestSupport {
         nextStarted(activity, LoginActivity.class);
     }
 
-    /** J17: versions are compared part by part as numbers, so 10 is newer than 9.0. */
+    /** Versions are compared part by part as numbers, so 10 is newer than 9.0. */
     @Test
     public void versionTenIsNewerThanNine() throws Exception {
         loggedInAsNewUser();

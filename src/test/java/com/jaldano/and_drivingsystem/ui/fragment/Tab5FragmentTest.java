@@ -19,10 +19,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18: statistics on Tab5. */
+/** Statistics on Tab5. */
 public class Tab5FragmentTest extends AppTestSupport {
 
-    /** J18: the three tabs list /stat's base, study and exam links; a tap opens the link in WebActivity. */
+    /** The three tabs list /stat's base, study and exam links; a tap opens the link in WebActivity. */
     @Test
     public void statisticsTabsListLinksThatOpenInWebActivity() throws Exception {
         String token = loggedInAsNewUser();
