@@ -29,7 +29,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.util.Util;
 import com.jaldano.and_drivingsystem.App;
 import com.jaldano.and_drivingsystem.R;
 import com.jaldano.and_drivingsystem.ui.view.AutoFocusView;
@@ -797,13 +796,6 @@ public class FaceCheckerActivity extends AppCompatActivity implements SurfaceHol
         super.onDestroy();
         isCameraLive = false;
         toCloseIfPlay();
-        // Glide requests are paused only on the main thread and only when the activity is not
-        // finishing. Glide refuses an activity already marked destroyed.
-        if (Util.isOnMainThread()) {
-            if (!isFinishing() && !isDestroyed()) {
-                Glide.with(this).pauseRequests();
-            }
-        }
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.util.Util;
 import com.google.gson.Gson;
 import com.hqk.okhttp.helper.HqkOkHttpHelper;
 import com.jaldano.and_drivingsystem.R;
@@ -85,16 +84,5 @@ public class UserActivity extends Activity {
 
             }
         });
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        // Requests are paused only on the main thread, and only when the activity is destroyed
-        // without finishing, for example on a configuration change. Glide refuses an activity
-        // already marked destroyed, which it is by now, so nothing is left to pause then.
-        if (Util.isOnMainThread() && !isFinishing() && !isDestroyed()) {
-            Glide.with(this).pauseRequests();
-        }
     }
 }
